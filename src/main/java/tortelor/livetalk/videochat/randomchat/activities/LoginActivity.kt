@@ -114,8 +114,8 @@ class LoginActivity : AppCompatActivity() {
         (binding.o as AppCompatButton).setEnabled(false)
         val credential =
             GoogleAuthProvider.getCredential(token, null)
-        // Passing this activity as listener scope drops the callback once the activity stops.
-        mAuth.signInWithCredential(credential).addOnCompleteListener(this) { task ->
+        // Not scoped to this activity, so the result still lands if the activity stops meanwhile.
+        mAuth.signInWithCredential(credential).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 updateUI(mAuth.currentUser)
             } else {
