@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
             val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
             if (progressBar != null) {
                 binding = l0_2(view as ConstraintLayout, button, progressBar)
-                setContentView(binding.n as ConstraintLayout)
+                setContentView(binding.n)
                 val gso: GoogleSignInOptions =
                     GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(getString(R.string.default_web_client_id))
@@ -58,7 +58,7 @@ class LoginActivity : AppCompatActivity() {
 
                 googleSignInClient = GoogleSignIn.getClient(this, gso)
                 mAuth = FirebaseAuth.getInstance()
-                (binding.o as AppCompatButton).setOnClickListener {
+                binding.o.setOnClickListener {
                     signInLauncher.launch(googleSignInClient.signInIntent)
                 }
                 // Registered during onCreate, before the activity is STARTED, as the Activity
@@ -110,8 +110,8 @@ class LoginActivity : AppCompatActivity() {
      * parallel sign-in.
      */
     fun signInWithToken(token: String?) {
-        (binding.p as ProgressBar).visibility = View.VISIBLE
-        (binding.o as AppCompatButton).setEnabled(false)
+        binding.p.visibility = View.VISIBLE
+        binding.o.setEnabled(false)
         val credential =
             GoogleAuthProvider.getCredential(token, null)
         // Not scoped to this activity, so the result still lands if the activity stops meanwhile.
@@ -137,8 +137,8 @@ class LoginActivity : AppCompatActivity() {
             UserSession.currentUser = user
             EventBus.getDefault().post(LoginEvent(user))
         }
-        (binding.o as AppCompatButton).setEnabled(true)
-        (binding.p as ProgressBar).visibility = View.GONE
+        binding.o.setEnabled(true)
+        binding.p.visibility = View.GONE
     }
 
     companion object {
