@@ -11,7 +11,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.l0_2
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -23,6 +22,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 
 import tortelor.livetalk.videochat.randomchat.R
+import tortelor.livetalk.videochat.randomchat.databinding.ActivityLoginBinding
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -32,7 +32,7 @@ import session.MqttSuccessEvent
 import session.UserSession
 
 class LoginActivity : AppCompatActivity() {
-    lateinit var binding: l0_2
+    lateinit var binding: ActivityLoginBinding
     lateinit var googleSignInClient: GoogleSignInClient
     lateinit var mAuth: FirebaseAuth
     lateinit var signInLauncher: ActivityResultLauncher<Intent>
@@ -48,8 +48,8 @@ class LoginActivity : AppCompatActivity() {
             id = R.id.progressBar
             val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
             if (progressBar != null) {
-                binding = l0_2(view as ConstraintLayout, button, progressBar)
-                setContentView(binding.n)
+                binding = ActivityLoginBinding(view as ConstraintLayout, button, progressBar)
+                setContentView(binding.root)
                 val gso: GoogleSignInOptions =
                     GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(getString(R.string.default_web_client_id))
@@ -58,7 +58,7 @@ class LoginActivity : AppCompatActivity() {
 
                 googleSignInClient = GoogleSignIn.getClient(this, gso)
                 mAuth = FirebaseAuth.getInstance()
-                binding.o.setOnClickListener {
+                binding.btnLogin.setOnClickListener {
                     signInLauncher.launch(googleSignInClient.signInIntent)
                 }
                 // Registered during onCreate, before the activity is STARTED, as the Activity
@@ -110,8 +110,8 @@ class LoginActivity : AppCompatActivity() {
      * parallel sign-in.
      */
     fun signInWithToken(token: String?) {
-        binding.p.visibility = View.VISIBLE
-        binding.o.setEnabled(false)
+        binding.progressBar.visibility = View.VISIBLE
+        binding.btnLogin.setEnabled(false)
         val credential =
             GoogleAuthProvider.getCredential(token, null)
         // Not scoped to this activity, so the result still lands if the activity stops meanwhile.
@@ -137,8 +137,8 @@ class LoginActivity : AppCompatActivity() {
             UserSession.currentUser = user
             EventBus.getDefault().post(LoginEvent(user))
         }
-        binding.o.setEnabled(true)
-        binding.p.visibility = View.GONE
+        binding.btnLogin.setEnabled(true)
+        binding.progressBar.visibility = View.GONE
     }
 
     companion object {
