@@ -111,7 +111,7 @@ class LoginActivity : AppCompatActivity() {
      */
     fun signInWithToken(token: String?) {
         binding.progressBar.visibility = View.VISIBLE
-        binding.btnLogin.setEnabled(false)
+        binding.btnLogin.isEnabled = false
         val credential =
             GoogleAuthProvider.getCredential(token, null)
         // Not scoped to this activity, so the result still lands if the activity stops meanwhile.
@@ -137,7 +137,7 @@ class LoginActivity : AppCompatActivity() {
             UserSession.currentUser = user
             EventBus.getDefault().post(LoginEvent(user))
         }
-        binding.btnLogin.setEnabled(true)
+        binding.btnLogin.isEnabled = true
         binding.progressBar.visibility = View.GONE
     }
 
